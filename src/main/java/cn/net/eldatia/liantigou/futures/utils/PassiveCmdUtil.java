@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Singleton that keeps passive command records as an array of {id, time} under Eue + "." + Key in
+ * Singleton that keeps passive command records as an array of {id, time} under cmdPath + "." + Key in
  * Pdu.dp.
  */
 public class PassiveCmdUtil {
@@ -22,7 +22,7 @@ public class PassiveCmdUtil {
 
     private String Key = "public";
 
-    private String Eue = "l.shikaobang.gansu.PassiveCmd";
+    private String cmdPath = "l.shikaobang.gansu.PassiveCmd";
 
     /**
      * Seeds the store once, so that the first read through getInstance finds an array.
@@ -50,7 +50,7 @@ public class PassiveCmdUtil {
      */
     public void add(String id) {
         check();
-        JSONArray cmdArr = Pdu.dp.getJsonArray(Eue + "." + Key);
+        JSONArray cmdArr = Pdu.dp.getJsonArray(cmdPath + "." + Key);
         JSONObject cmdObj = new JSONObject();
         cmdObj.put("id", id);
         // Stored in seconds, not milliseconds: 1700000000123 ms is stored as 1700000000.
@@ -59,8 +59,8 @@ public class PassiveCmdUtil {
 
         Map<String, Object> map = new HashMap<>();
         map.put(Key, cmdArr);
-        // The whole array is written back under Eue, replacing any other keys stored there.
-        Pdu.dp.set(Eue, new JSONObject(map));// 写数据
+        // The whole array is written back under cmdPath, replacing any other keys stored there.
+        Pdu.dp.set(cmdPath, new JSONObject(map));// 写数据
     }
 
 
@@ -69,7 +69,7 @@ public class PassiveCmdUtil {
         check();
         // Returns 0 when the id has no record.
         long time = 0;
-        JSONArray cmdArr = Pdu.dp.getJsonArray(Eue + "." + Key);
+        JSONArray cmdArr = Pdu.dp.getJsonArray(cmdPath + "." + Key);
         for (int i = 0; i < cmdArr.size(); i++) {
             JSONObject json = cmdArr.getJSONObject(i);
             // Every stored entry must carry an "id", or this comparison throws.
@@ -84,12 +84,12 @@ public class PassiveCmdUtil {
 
     //获取已记录的public列表
     private JSONArray getPublicArray() {
-        return Pdu.dp.getJsonArray(Eue + "." + Key);
+        return Pdu.dp.getJsonArray(cmdPath + "." + Key);
     }
 
     public void updataTime(String id) {
         check();
-        JSONArray cmdArr = Pdu.dp.getJsonArray(Eue + "." + Key);
+        JSONArray cmdArr = Pdu.dp.getJsonArray(cmdPath + "." + Key);
         for (int i = 0; i < cmdArr.size(); i++) {
             JSONObject json = cmdArr.getJSONObject(i);
             // When the id is not found, nothing is written.
@@ -97,7 +97,7 @@ public class PassiveCmdUtil {
                 json.put("time", System.currentTimeMillis() / 1000);
                 Map<String, Object> map = new HashMap<>();
                 map.put(Key, cmdArr);
-                Pdu.dp.set(Eue, new JSONObject(map));
+                Pdu.dp.set(cmdPath, new JSONObject(map));
                 break;
             }
         }
@@ -106,7 +106,7 @@ public class PassiveCmdUtil {
     //根据id删除记录
     public void remove(String id) {
         check();
-        JSONArray cmdArr = Pdu.dp.getJsonArray(Eue + "." + Key);
+        JSONArray cmdArr = Pdu.dp.getJsonArray(cmdPath + "." + Key);
         for (int i = 0; i < cmdArr.size(); i++) {
             JSONObject json = cmdArr.getJSONObject(i);
             if (json.getString("id").equals(id)) {
@@ -115,7 +115,7 @@ public class PassiveCmdUtil {
                 cmdArr.remove(i);
                 Map<String, Object> map = new HashMap<>();
                 map.put(Key, cmdArr);
-                Pdu.dp.set(Eue, new JSONObject(map));
+                Pdu.dp.set(cmdPath, new JSONObject(map));
                 break;
             }
         }
@@ -196,10 +196,10 @@ public class PassiveCmdUtil {
 
     public void check() {
         // Only a value that reads as "" is reset; an existing array is left as it is.
-        if (Pdu.dp.get(Eue).equals("")) {
+        if (Pdu.dp.get(cmdPath).equals("")) {
             Map<String, Object> map = new HashMap<>();
             map.put("public", new JSONArray());
-            Pdu.dp.set(Eue, new JSONObject(map));//写数据
+            Pdu.dp.set(cmdPath, new JSONObject(map));//写数据
         }
     }
 
