@@ -198,7 +198,7 @@ public class PassiveCmdUtil {
         // Only a value that reads as "" is reset; an existing array is left as it is.
         if (Pdu.dp.get(cmdPath).equals("")) {
             Map<String, Object> map = new HashMap<>();
-            map.put("public", new JSONArray());
+            map.put(Key, new JSONArray());
             Pdu.dp.set(cmdPath, new JSONObject(map));//写数据
         }
     }
